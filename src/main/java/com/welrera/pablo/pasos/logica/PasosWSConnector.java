@@ -50,6 +50,11 @@ public class PasosWSConnector {
     private static final int SOCKET_TIMEOUT = 7500;
 
     /**
+     * Base of every web-service URL, from the JVM system property pasos.server.
+     */
+    private static final String SERVER = System.getProperty("pasos.server", "https://app.example:5000");
+
+    /**
      * Each connector owns its own queue, and Volley.newRequestQueue starts dispatcher threads for
      * it. Every new PasosWSConnector adds another queue instead of sharing one.
      */
@@ -216,7 +221,7 @@ public class PasosWSConnector {
      * @param methodCallback funcion que recibe la lista al ser ejecutada
      */
     public void getListBoulderRooms(final GetCallBack<List<BoulderRoom>> methodCallback){
-        sendArrayPetition("https://app.example:5000/boulderrooms", methodCallback, BoulderRoom[].class);
+        sendArrayPetition(SERVER + "/boulderrooms", methodCallback, BoulderRoom[].class);
     }
 
     /**
@@ -229,7 +234,7 @@ public class PasosWSConnector {
         // boulderroomid must not be null, since toString would throw. Here and below, path values
         // are appended as given without URL encoding, so a '/' inside a value would add an extra
         // path segment.
-        String url = "https://app.example:5000/climbersroom/" + boulderroomid.toString();
+        String url = SERVER + "/climbersroom/" + boulderroomid.toString();
         sendArrayPetition(url, methodCallback, Climber[].class);
     }
 
@@ -244,7 +249,7 @@ public class PasosWSConnector {
                                 final GetCallBack<List<Boulder>> methodCallback){
         // Example: roomid 3, province "p" and getAll true give ".../boulderproblems/3/p/all". With
         // getAll false the "/all" suffix is dropped.
-        String url = "https://app.example:5000/boulderproblems/" + roomid.toString() + "/" + province +
+        String url = SERVER + "/boulderproblems/" + roomid.toString() + "/" + province +
                 (getAll?"/all":"");
         sendArrayPetition(url, methodCallback, Boulder[].class);
     }
@@ -258,7 +263,7 @@ public class PasosWSConnector {
     public void getClimbsClimber(String username, String token,
                                  final GetCallBack<List<Boulder>> methodCallback){
         // Here the token travels as a path segment, not as a form field as in the POST methods.
-        final String url = "https://app.example:5000/climberclimbs/" + username + "/" + token;
+        final String url = SERVER + "/climberclimbs/" + username + "/" + token;
         sendArrayPetition(url, methodCallback, Boulder[].class);
     }
 
@@ -270,7 +275,7 @@ public class PasosWSConnector {
      */
     public void getCreationsClimber(String username, String token,
                                     final GetCallBack<List<Boulder>> methodCallback){
-        final String url = "https://app.example:5000/climbercreations/" + username + "/" + token;
+        final String url = SERVER + "/climbercreations/" + username + "/" + token;
         sendArrayPetition(url, methodCallback, Boulder[].class);
     }
 
@@ -280,7 +285,7 @@ public class PasosWSConnector {
      * @param methodCallback funcion a la que se llama luego
      */
     public void getClimber(String token, final GetCallBack<Climber> methodCallback){
-        final String url = "https://app.example:5000/climber/" + token;
+        final String url = SERVER + "/climber/" + token;
         sendObjectPetition(url, methodCallback, Climber.class);
     }
 
@@ -292,7 +297,7 @@ public class PasosWSConnector {
      */
     public void getBoulderProblem(String boulderid, String climberid,
                                   final GetCallBack<Boulder> methodCallback){
-        final String url = "https://app.example:5000/boulderproblem/" + boulderid + "/" + climberid;
+        final String url = SERVER + "/boulderproblem/" + boulderid + "/" + climberid;
         sendObjectPetition(url, methodCallback, Boulder.class);
     }
 
@@ -303,7 +308,7 @@ public class PasosWSConnector {
      */
     public void generateProblemName(String boulderroom,
                                     final GetCallBack<String> methodCallback){
-        final String url = "https://app.example:5000/generateproblemname/" + boulderroom;
+        final String url = SERVER + "/generateproblemname/" + boulderroom;
         // The reply must be a JSON object whose "problemname" member holds the name. Otherwise the
         // callback receives null.
         sendStringPetition(url, methodCallback, "problemname");
@@ -320,7 +325,7 @@ public class PasosWSConnector {
         // moment the map is built.
         miparams.put("token", LoginManager.getInstance().getTokenId());
         miparams.put("username", climber.getUsername());
-        sendPostPetition("https://app.example:5000/addclimber", miparams, methodCallback);
+        sendPostPetition(SERVER + "/addclimber", miparams, methodCallback);
     }
 
     /**
@@ -336,7 +341,7 @@ public class PasosWSConnector {
         // entirely rather than sent empty.
         if (climber.getDefaultroom()!=null) miparams.put("defaultroom_id",
                 climber.getDefaultroom().getId().toString());
-        sendPostPetition("https://app.example:5000/updateclimber", miparams, methodCallback);
+        sendPostPetition(SERVER + "/updateclimber", miparams, methodCallback);
     }
 
     /**
@@ -348,7 +353,7 @@ public class PasosWSConnector {
         Map<String,String> miparams = new HashMap<>();
         miparams.put("token", LoginManager.getInstance().getTokenId());
         miparams.put("roomname", boulderroom.getRoomname());
-        sendPostPetition("https://app.example:5000/addboulderroom", miparams, methodCallback);
+        sendPostPetition(SERVER + "/addboulderroom", miparams, methodCallback);
     }
 
     /**
@@ -371,7 +376,7 @@ public class PasosWSConnector {
      */
     public void addBoulderProblem(final Boulder boulder, final PostCallBack methodCallback){
         final VolleyImagePostRequest volleyDownloadRequest = new VolleyImagePostRequest(Request.Method.POST,
-                "https://app.example:5000/addboulderproblem",
+                SERVER + "/addboulderproblem",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -431,7 +436,7 @@ public class PasosWSConnector {
      */
     public void updateFullBoulderProblem(final Boulder boulder, final PostCallBack methodCallback){
         final VolleyImagePostRequest volleyDownloadRequest = new VolleyImagePostRequest(Request.Method.POST,
-                "https://app.example:5000/updatefullboulder",
+                SERVER + "/updatefullboulder",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -484,7 +489,7 @@ public class PasosWSConnector {
         miparams.put("boulderid", climb.getProblemid());
         // getTries must not be null; its text form is sent.
         miparams.put("tries", climb.getTries().toString());
-        sendPostPetition("https://app.example:5000/addclimb", miparams, methodCallback);
+        sendPostPetition(SERVER + "/addclimb", miparams, methodCallback);
     }
 
     /**
@@ -500,7 +505,7 @@ public class PasosWSConnector {
         miparams.put("text", comentario);
         miparams.put("boulderid", boulderproblemid);
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/addcomment", miparams, methodCallback);
+        sendPostPetition(SERVER + "/addcomment", miparams, methodCallback);
     }
 
     /**
@@ -513,7 +518,7 @@ public class PasosWSConnector {
         miparams.put("boulderid", climb.getProblemid());
         miparams.put("token", LoginManager.getInstance().getTokenId());
         miparams.put("tries", climb.getTries().toString());
-        sendPostPetition("https://app.example:5000/updateclimb", miparams, methodCallback);
+        sendPostPetition(SERVER + "/updateclimb", miparams, methodCallback);
     }
 
     /**
@@ -525,7 +530,7 @@ public class PasosWSConnector {
         Map<String,String> miparams = new HashMap<>();
         miparams.put("boulderid", climb.getProblemid().toString());
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/deleteclimb", miparams, methodCallback);
+        sendPostPetition(SERVER + "/deleteclimb", miparams, methodCallback);
     }
 
     /**
@@ -537,7 +542,7 @@ public class PasosWSConnector {
         Map<String,String> miparams = new HashMap<>();
         miparams.put("boulderid", boulderproblemid);
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/addfav", miparams,  methodCallback);
+        sendPostPetition(SERVER + "/addfav", miparams,  methodCallback);
     }
 
     /**
@@ -549,7 +554,7 @@ public class PasosWSConnector {
         Map<String,String> miparams = new HashMap<>();
         miparams.put("boulderid", boulderproblemid);
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/deletefav", miparams, methodCallback);
+        sendPostPetition(SERVER + "/deletefav", miparams, methodCallback);
     }
 
     /**
@@ -561,7 +566,7 @@ public class PasosWSConnector {
         Map<String,String> miparams = new HashMap<>();
         miparams.put("boulderid", problemid);
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/deleteboulderproblem", miparams, methodCallback);
+        sendPostPetition(SERVER + "/deleteboulderproblem", miparams, methodCallback);
     }
 
     /**
@@ -575,7 +580,7 @@ public class PasosWSConnector {
         miparams.put("id", boulderproblem.getId().toString());
         // getInvalid must not be null; its toString text is sent as the "invalid" field.
         miparams.put("invalid", boulderproblem.getInvalid().toString());
-        sendPostPetition("https://app.example:5000/updateboulder", miparams, methodCallback);
+        sendPostPetition(SERVER + "/updateboulder", miparams, methodCallback);
     }
 
     /**
@@ -589,7 +594,7 @@ public class PasosWSConnector {
         miparams.put("pushtoken", tokenID);
         // Sends the language code of the device's default locale, for example "es".
         miparams.put("language", Locale.getDefault().getLanguage());
-        sendPostPetition("https://app.example:5000/updatepushid", miparams, methodCallback);
+        sendPostPetition(SERVER + "/updatepushid", miparams, methodCallback);
     }
 
     /**
@@ -599,7 +604,7 @@ public class PasosWSConnector {
     public void removepushid(final PostCallBack methodCallback){
         Map<String,String> miparams = new HashMap<>();
         miparams.put("token", LoginManager.getInstance().getTokenId());
-        sendPostPetition("https://app.example:5000/removepushid", miparams, methodCallback);
+        sendPostPetition(SERVER + "/removepushid", miparams, methodCallback);
     }
 
     /**
