@@ -401,9 +401,8 @@ public class MainActivity extends LogableActivity {
                 return true;
             case R.id.save:
                 String nombre=editBoulderName.getText().toString();
-                // The name is passed as a regular expression that "" must match, so an empty name
-                // is rejected here.
-                if ("".matches(nombre)) {
+                // An empty name is rejected here.
+                if (nombre.isEmpty()) {
                     editBoulderName.setError(((MainActivity) this).getString(R.string.salvar_error));
                 } else {
                     String grado ="";
@@ -447,7 +446,7 @@ public class MainActivity extends LogableActivity {
      */
     private boolean checkErrors() {
         boolean error=false;
-        if ("".matches(editBoulderName.getText().toString()))	{
+        if (editBoulderName.getText().toString().isEmpty())	{
             editBoulderName.setError(this.getString(R.string.salvar_error));
             error = true;
         }

@@ -49,26 +49,14 @@ public class BoulderProblemSaver {
             return;
         }
 
-        if (bitmap == null) {
-            InfoErrorMessage.showError(activity, R.string.save_error);
-            return;
-        }
-
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        if (!directory.exists() && !directory.mkdirs()) {
-            Log.e("BoulderProblemSaver", "Cannot create " + directory);
-            InfoErrorMessage.showError(activity, R.string.save_error);
-            return;
-        }
+        directory.mkdirs();
 
         // For example "Crimpy_6A+.jpg". A file of the same name is overwritten.
         String fileName = "".equals(grade) ? name : name + "_" + grade;
         File file = new File(directory, safeFileName(fileName) + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                throw new IOException("JPEG compression failed");
-            }
-            out.flush();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             Log.e("BoulderProblemSaver", "Error saving " + file, e);
             InfoErrorMessage.showError(activity, R.string.save_error);
@@ -87,7 +75,7 @@ public class BoulderProblemSaver {
     }
 
     /**
-     * Replaces the characters a file name cannot hold (path separators and the like) with "_".
+     * Shared storage refuses path separators and the characters FAT does not allow: they become "_".
      */
     private static String safeFileName(String fileName) {
         return fileName.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();

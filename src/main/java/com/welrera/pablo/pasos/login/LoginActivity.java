@@ -1,6 +1,5 @@
 package com.welrera.pablo.pasos.login;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +15,7 @@ import com.google.android.gms.common.api.ApiException;
 /**
  * Pantalla sin vista propia que lanza el login de Google. LoginManager.getLoggedUser la abre con
  * request code 1; termina con RESULT_OK y la GoogleSignInAccount en el extra "account", o con
- * RESULT_CANCELED y sin datos si el login falla o el escalador vuelve atras.
+ * RESULT_CANCELED sin cuenta si el login falla (sin datos si el escalador vuelve atras).
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -39,13 +38,7 @@ public class LoginActivity extends AppCompatActivity {
                     .requestEmail()
                     .build();
             GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
-            try {
-                startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
-            } catch (ActivityNotFoundException e) {
-                Log.e("LoginActivity", "No sign-in screen", e);
-                setResult(RESULT_CANCELED);
-                finish();
-            }
+            startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
         }
     }
 
@@ -60,9 +53,10 @@ public class LoginActivity extends AppCompatActivity {
                 result.putExtra("account", account);
                 setResult(RESULT_OK, result);
             } catch (ApiException e) {
-                // Cancelled by the climber or failed: the caller gets no data.
+                // Cancelled in the picker or failed: data without account, so LoginManager reports
+                // the failed login. Backing out of this screen gives no data at all.
                 Log.w("LoginActivity", "Google sign-in failed, code " + e.getStatusCode());
-                setResult(RESULT_CANCELED);
+                setResult(RESULT_CANCELED, new Intent());
             }
             finish();
         }
