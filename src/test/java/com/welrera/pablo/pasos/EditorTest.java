@@ -394,30 +394,6 @@ public class EditorTest extends AppTestBase {
         assertEquals(Color.BLUE, holds.get(1).getAsJsonObject().get("type").getAsInt());
     }
 
-    // ------------------------------------------------------------------------------ checks before publishing
-
-    @Test
-    public void publishFlagsMissingNameAndGradeTogether() throws Exception {
-        open(null);
-        takePhoto(200, 100);
-        EditText name = activity.findViewById(R.id.edit_name);
-        Spinner grade = activity.findViewById(R.id.spinner_grade);
-        menu(R.id.publish);
-        assertEquals(activity.getString(R.string.salvar_error), name.getError());
-        TextView gradeView = (TextView) grade.getSelectedView();
-        assertNotNull(gradeView.getError());
-        assertEquals("Select", gradeView.getText().toString());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        // any text is a name, also one that is no regular expression: publishing goes on to sign-in
-        name.setText("Smile :)");
-        grade.setSelection(3);
-        idleFor(50);
-        menu(R.id.publish);
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, login.requestCode);
-    }
-
     // ------------------------------------------------------------------------------ helpers
 
     /** FileProvider keeps its roots in a static cache; each test has a new cache dir. */

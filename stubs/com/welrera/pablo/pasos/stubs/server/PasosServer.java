@@ -337,8 +337,8 @@ public class PasosServer {
                 return ok();
             }
             case "addboulderroom": {
-                String name = trimmed(f.get("roomname"));
-                if (me == null || name == null) return error();
+                String name = f.get("roomname");
+                if (me == null || trimmed(name) == null) return error();
                 for (Room r : rooms.values()) if (r.name.equalsIgnoreCase(name)) return error();
                 Room r = new Room();
                 r.id = nextRoomId++;

@@ -542,10 +542,12 @@ public class BoulderDetailActivity extends LogableActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // The receiver is registered only in onCreate, so a later pause unregisters a receiver
-        // that is no longer registered, and the exception thrown for that is swallowed.
+    protected void onDestroy() {
+        // Closes the shared loading dialog so it does not outlive this activity's window.
+        ProgressDialogUtils.closeLoadingDialog();
+        super.onDestroy();
+        // The receiver is registered only in onCreate and kept while other screens cover this one
+        // (sign-out is done from Settings, on top), so the logout broadcast still closes it.
         if (this.reloginReceiver != null) {
             try {
                 unregisterReceiver(this.reloginReceiver);
@@ -553,13 +555,6 @@ public class BoulderDetailActivity extends LogableActivity {
                 // Receiver not registered
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Closes the shared loading dialog so it does not outlive this activity's window.
-        ProgressDialogUtils.closeLoadingDialog();
-        super.onDestroy();
     }
 
     private void deleteBoulder(String boulderId) {

@@ -284,10 +284,12 @@ public class BoulderListActivity extends LogableActivity {
 	}
 	
 	@Override
-    protected void onPause(){
-		super.onPause();
-        // Unregistering a receiver that is not registered throws, so errors are ignored to let
-        // repeated pauses pass.
+    protected void onDestroy(){
+		// The shared loading dialog is closed so it does not outlive this activity.
+		ProgressDialogUtils.closeLoadingDialog();
+		super.onDestroy();
+        // Kept while other screens cover this one (sign-out is done from Settings, on top), so the
+        // logout broadcast still closes it. Unregistering a receiver that is not registered throws.
         if (reloginReceiver!=null)
 			try{
 	        unregisterReceiver(reloginReceiver);
@@ -618,12 +620,5 @@ public class BoulderListActivity extends LogableActivity {
 	public void showAds() {
 
 		invalidateOptionsMenu();
-	}
-
-	@Override
-	protected void onDestroy() {
-		// The shared loading dialog is closed so it does not outlive this activity.
-		ProgressDialogUtils.closeLoadingDialog();
-		super.onDestroy();
 	}
 }

@@ -125,15 +125,16 @@ public class LoginManager {
     }
 
     /**
-     * afterAction is stored first so the asynchronous paths can pass it on. A cached climber
-     * answers at once. A remembered account with an id token goes to the web service. Otherwise
+     * afterAction is stored so the asynchronous paths can pass it on. A cached climber answers at
+     * once and leaves it alone (the Settings screen opened by a registration must not replace the
+     * caller's action). A remembered account with an id token goes to the web service. Otherwise
      * LoginActivity starts with request code 1.
      */
     public void getLoggedUser(LogableActivity activity, AfterLoginActions afterAction) {
-        this.afterAction = afterAction;
         if (currentClimber != null) {
             activity.loginComplete(currentClimber, afterAction);
         } else {
+            this.afterAction = afterAction;
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null && account.getIdToken() != null) {
                 this.account = account;
