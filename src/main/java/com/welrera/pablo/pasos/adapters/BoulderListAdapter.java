@@ -293,7 +293,7 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
                 if(startingGrade == 0
                         && endingGrade != 0
                         && endingGrade > gradeUtils.getSizeNumGrades()){
-                    startingGrade = gradeUtils.getSizeNumGrades();
+                    startingGrade = gradeUtils.getSizeNumGrades() + 1;
                 }
                 if(endingGrade == 0
                         && startingGrade != 0

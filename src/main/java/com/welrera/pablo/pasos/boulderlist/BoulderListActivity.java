@@ -454,6 +454,7 @@ public class BoulderListActivity extends LogableActivity {
 								highValuePosition	=0;
 								onlyNotClimbed=false;
 								outdated=false;
+								if (oldOutdated!=outdated) refreshListBoulders();
 								sort_column = BoulderListAdapter.SORT.DATE;
 								boulderListAdapter.setSortColumn(sort_column);
 
