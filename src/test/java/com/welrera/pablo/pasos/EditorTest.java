@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -41,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -317,6 +317,8 @@ public class EditorTest extends AppTestBase {
         assertEquals(1000, image.getWidth());
         assertEquals(530, image.getHeight());
         assertEquals(activity.getString(R.string.saved_in, saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        idleFor(50);  // while ads show, a saved picture is followed by an interstitial (none loads here)
+        assertTrue(ShadowLog.getLogsForTag("pasos").stream().anyMatch(l -> l.msg.contains("No ad config")));
     }
 
     // ------------------------------------------------------------------------------ J7
