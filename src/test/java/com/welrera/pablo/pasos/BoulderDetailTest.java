@@ -31,11 +31,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import static com.welrera.pablo.pasos.BoulderListTest.id;
@@ -57,10 +59,27 @@ public class BoulderDetailTest extends AppTestBase {
         return a;
     }
 
-    /** While a problem loads the window takes no touches: wait for it as a user would. */
+    /**
+     * While a problem loads the window takes no touches: wait for it as a user would, and for every
+     * request the screen has sent (a finished request may start a reload).
+     */
     static void settle(BoulderDetailActivity a) throws Exception {
-        idleFor(100);
-        idleUntil(() -> (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        Set<?> inFlight = (Set<?>) field(field(a, "pasosWSConnector"), "queue", "mCurrentRequests");
+        idleUntil(() -> {
+            synchronized (inFlight) {
+                if (!inFlight.isEmpty()) return false;
+            }
+            return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+        });
+    }
+
+    static Object field(Object o, String... path) throws Exception {
+        for (String name : path) {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            o = f.get(o);
+        }
+        return o;
     }
 
     /** Opened from a push notification: only the problem's id. */
