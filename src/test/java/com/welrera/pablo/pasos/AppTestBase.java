@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,28 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Se cumple cuando ninguna peticion de la pantalla esta en vuelo: Volley saca una peticion de
+     * mCurrentRequests solo despues de correr su callback en el hilo principal.
+     */
+    protected static BooleanSupplier noRequests(Object screen) throws Exception {
+        Set<?> inFlight = (Set<?>) field(field(screen, "pasosWSConnector"), "queue", "mCurrentRequests");
+        return () -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        };
+    }
+
+    protected static Object field(Object o, String... path) throws Exception {
+        for (String name : path) {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            o = f.get(o);
+        }
+        return o;
     }
 
     /** Deja correr las peticiones en vuelo un rato. */

@@ -31,13 +31,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static com.welrera.pablo.pasos.BoulderListTest.id;
@@ -64,22 +63,9 @@ public class BoulderDetailTest extends AppTestBase {
      * request the screen has sent (a finished request may start a reload).
      */
     static void settle(BoulderDetailActivity a) throws Exception {
-        Set<?> inFlight = (Set<?>) field(field(a, "pasosWSConnector"), "queue", "mCurrentRequests");
-        idleUntil(() -> {
-            synchronized (inFlight) {
-                if (!inFlight.isEmpty()) return false;
-            }
-            return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
-        });
-    }
-
-    static Object field(Object o, String... path) throws Exception {
-        for (String name : path) {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            o = f.get(o);
-        }
-        return o;
+        BooleanSupplier done = noRequests(a);
+        idleUntil(() -> done.getAsBoolean()
+                && (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
     }
 
     /** Opened from a push notification: only the problem's id. */
@@ -183,7 +169,7 @@ public class BoulderDetailTest extends AppTestBase {
         CheckBox climbed = a.findViewById(R.id.button_climbed);
 
         tries.setSelection(2);
-        idleFor(200);
+        settle(a);
         assertEquals(0, onServer(problem, me).getAsJsonArray("climbs").size());
         climbed.performClick();
         untilServer(problem, me, p -> tries(p, me) == 3);
@@ -280,7 +266,7 @@ public class BoulderDetailTest extends AppTestBase {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.deleteboulder));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(300);
+        settle(a);
         assertEquals("Mine", onServer(problem, me).get("problemname").getAsString());
 
         a.onOptionsItemSelected(new RoboMenuItem(R.id.deleteboulder));

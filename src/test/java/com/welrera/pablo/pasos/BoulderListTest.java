@@ -66,10 +66,9 @@ public class BoulderListTest extends AppTestBase {
         return a;
     }
 
+    /** The rows are sorted and counted on the filter's own thread: shown once the counter is. */
     static boolean loaded(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.boulder_list);
-        return a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE
-                || rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1;
+        return a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE || !counter(a).isEmpty();
     }
 
     /** Lays the list out tall enough for every row; names of the rows, "ad" for ad rows. */
@@ -117,7 +116,6 @@ public class BoulderListTest extends AppTestBase {
         addRoom(me, emptyName);
 
         BoulderListActivity a = openList(new Intent());
-        idleFor(300);
 
         ViewPager pager = a.findViewById(R.id.vpPager);
         assertEquals("Boulders", pager.getAdapter().getPageTitle(0));
@@ -153,7 +151,7 @@ public class BoulderListTest extends AppTestBase {
         AutoCompleteTextView rooms = a.findViewById(R.id.autoCompleteRooms);
         rooms.requestFocus();
         rooms.setText(emptyName);
-        idleFor(300);
+        idleUntil(() -> rooms.getAdapter().getCount() == 1 && emptyName.equals(rooms.getAdapter().getItem(0).toString()));
         rooms.performClick(); // the field's own listener shows the suggestions
         idleFor(100);
         rooms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
@@ -243,8 +241,8 @@ public class BoulderListTest extends AppTestBase {
 
         d = openFilter(a);
         d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        expectRows(a, "Dd", "Bb", "Aa", "Cc");
-        assertEquals("4 problems (all grades)", counter(a));
+        expectRows(a, "Dd", "Bb", "Aa", "Cc"); // the reload's rows show before its filter pass counts them
+        idleUntil(() -> "4 problems (all grades)".equals(counter(a)));
     }
 
     /** A bound left open stays on the scale of the other one: numbers end at 8C, colours start at Green. */
@@ -279,7 +277,8 @@ public class BoulderListTest extends AppTestBase {
         post("addclimb", other, "boulderid", mine, "tries", "4");
 
         BoulderListActivity a = openList(new Intent());
-        idleUntil(() -> a.findViewById(R.id.climber_list).getVisibility() == View.VISIBLE
+        RecyclerView climbers = a.findViewById(R.id.climber_list); // its own request, maybe still on the way
+        idleUntil(() -> climbers.getAdapter() != null && climbers.getVisibility() == View.VISIBLE
                 && rows(a, R.id.climber_list).contains(otherName));
         row(a, R.id.climber_list, otherName).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();

@@ -100,7 +100,7 @@ public class EditorTest extends AppTestBase {
                 .putBoolean("com.welrera.pablo.pasos.autogennames", false).commit();
         name.setText("");
         takePhoto(200, 100);
-        idleFor(300);
+        idleUntil(noRequests(activity));  // a name asked for anyway would have come back by now
         assertEquals("", name.getText().toString());
     }
 
