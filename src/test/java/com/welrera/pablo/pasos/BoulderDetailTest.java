@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,7 +28,6 @@ import com.welrera.pablo.pasos.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +71,12 @@ public class BoulderDetailTest extends AppTestBase {
     /** Opened from a push notification: only the problem's id. */
     static BoulderDetailActivity open(String problem) throws Exception {
         return open(new Intent().putExtra("boulder_id", problem));
+    }
+
+    /** The toolbar's menu as the user sees it, after the frame that rebuilds it. */
+    static Menu menu(BoulderDetailActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return ((Toolbar) a.findViewById(R.id.my_toolbar_boulders)).getMenu();
     }
 
     static String title(BoulderDetailActivity a) {
@@ -167,6 +173,8 @@ public class BoulderDetailTest extends AppTestBase {
         BoulderDetailActivity a = open(problem);
         Spinner tries = a.findViewById(R.id.spinner_tries);
         CheckBox climbed = a.findViewById(R.id.button_climbed);
+        assertFalse(menu(a).findItem(R.id.deleteboulder).isVisible()); // not the creator
+        assertFalse(menu(a).findItem(R.id.editboulder).isVisible());
 
         tries.setSelection(2);
         settle(a);
@@ -262,14 +270,16 @@ public class BoulderDetailTest extends AppTestBase {
         int room = signIn(me, unique("Teo"));
         String problem = addProblem(me, room, "Mine", "6A+");
         BoulderDetailActivity a = open(problem);
-        Toolbar bar = a.findViewById(R.id.my_toolbar_boulders);
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.deleteboulder));
+        assertTrue(menu(a).findItem(R.id.deleteboulder).isVisible());
+        menu(a).performIdentifierAction(R.id.deleteboulder, 0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle(a);
         assertEquals("Mine", onServer(problem, me).get("problemname").getAsString());
 
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.deleteboulder));
+        a.showAds(); // a later billing answer rebuilds the menu
+        assertTrue(menu(a).findItem(R.id.deleteboulder).isVisible());
+        menu(a).performIdentifierAction(R.id.deleteboulder, 0);
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this boulder problem?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -28,8 +28,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welrera.pablo.pasos.dto.Circulo;
-import com.welrera.pablo.pasos.dto.ws.Boulder;
-import com.welrera.pablo.pasos.logica.PasosWSConnector;
+import com.welrera.pablo.pasos.boulderlist.BoulderDetailActivity;
 import com.welrera.pablo.pasos.login.LoginManager;
 
 import org.junit.Before;
@@ -361,10 +360,10 @@ public class EditorTest extends AppTestBase {
         String id = addProblem(climber, room, name, "6B");
         rememberAccount(climber, "Ed");
 
-        Boulder[] loaded = new Boulder[1];
-        new PasosWSConnector(RuntimeEnvironment.getApplication()).getBoulderProblem(id, climber, b -> loaded[0] = b);
-        idleUntil(() -> loaded[0] != null);
-        open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("boulder_ser", loaded[0]));
+        BoulderDetailActivity detail = BoulderDetailTest.open(id);
+        assertTrue(BoulderDetailTest.menu(detail).findItem(R.id.editboulder).isVisible());
+        BoulderDetailTest.menu(detail).performIdentifierAction(R.id.editboulder, 0);
+        open(shadowOf(detail).getNextStartedActivity());
         idleUntil(() -> activity.findViewById(R.id.my_toolbar).getVisibility() == View.VISIBLE);
 
         assertImageMode();

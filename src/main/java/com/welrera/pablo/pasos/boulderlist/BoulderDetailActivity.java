@@ -500,27 +500,8 @@ public class BoulderDetailActivity extends LogableActivity {
                         }
                     }
 
-                    // The menu is null if this callback runs before onCreateOptionsMenu. The
-                    // delete and edit items then keep their visibility from the menu resource.
-                    if (menu != null) {
-                        MenuItem deleteBoulderItem = menu.findItem(R.id.deleteboulder);
-                        MenuItem editBoulder = menu.findItem(R.id.editboulder);
-
-                        // Only the creator can delete the boulder, and the creator can edit it
-                        // only while getCorrect() is true.
-                        if (boulder.getCreator().getId().equals(logedUserId)) {
-                            deleteBoulderItem.setVisible(true);
-
-                            if (boulder.getCorrect()) {
-                                editBoulder.setVisible(true);
-                            } else {
-                                editBoulder.setVisible(false);
-                            }
-                        } else {
-                            deleteBoulderItem.setVisible(false);
-                            editBoulder.setVisible(false);
-                        }
-                    }
+                    // Rebuilds the options menu so delete and edit follow the loaded boulder.
+                    invalidateOptionsMenu();
 
                     refreshListClimbs(boulder);
                     refreshListComments(boulder);
@@ -623,7 +604,7 @@ public class BoulderDetailActivity extends LogableActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // The menu of the main activity is reused; items that do not apply here are hidden, and
-        // the menu is kept so later loads can show or hide delete and edit.
+        // delete and edit follow the loaded boulder on every rebuild.
         getMenuInflater().inflate(R.menu.main_activity_menu, menu);
         MenuCompat.setGroupDividerEnabled(menu, true);
 
@@ -645,6 +626,26 @@ public class BoulderDetailActivity extends LogableActivity {
         misProblemas.setVisible(false);
         MenuItem settinsMenuItem = menu.findItem(R.id.settings);
         settinsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        // Until the boulder loads, delete and edit keep their visibility from the menu resource.
+        if (currentBoulder != null) {
+            MenuItem deleteBoulderItem = menu.findItem(R.id.deleteboulder);
+            MenuItem editBoulder = menu.findItem(R.id.editboulder);
+
+            // Only the creator can delete the boulder, and the creator can edit it
+            // only while getCorrect() is true.
+            if (currentBoulder.getCreator().getId().equals(LoginManager.getInstance().getCurrentClimber().getId())) {
+                deleteBoulderItem.setVisible(true);
+
+                if (currentBoulder.getCorrect()) {
+                    editBoulder.setVisible(true);
+                } else {
+                    editBoulder.setVisible(false);
+                }
+            } else {
+                deleteBoulderItem.setVisible(false);
+                editBoulder.setVisible(false);
+            }
+        }
         this.menu = menu;
 
         return super.onCreateOptionsMenu(menu);
