@@ -173,8 +173,9 @@ public class BoulderDetailTest extends AppTestBase {
         BoulderDetailActivity a = open(problem);
         Spinner tries = a.findViewById(R.id.spinner_tries);
         CheckBox climbed = a.findViewById(R.id.button_climbed);
-        assertFalse(menu(a).findItem(R.id.deleteboulder).isVisible()); // not the creator
-        assertFalse(menu(a).findItem(R.id.editboulder).isVisible());
+        Menu menu = menu(a);
+        assertFalse(menu.findItem(R.id.deleteboulder).isVisible()); // not the creator
+        assertFalse(menu.findItem(R.id.editboulder).isVisible());
 
         tries.setSelection(2);
         settle(a);
@@ -270,16 +271,18 @@ public class BoulderDetailTest extends AppTestBase {
         int room = signIn(me, unique("Teo"));
         String problem = addProblem(me, room, "Mine", "6A+");
         BoulderDetailActivity a = open(problem);
-        assertTrue(menu(a).findItem(R.id.deleteboulder).isVisible());
-        menu(a).performIdentifierAction(R.id.deleteboulder, 0);
+        Menu menu = menu(a);
+        assertTrue(menu.findItem(R.id.deleteboulder).isVisible());
+        menu.performIdentifierAction(R.id.deleteboulder, 0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle(a);
         assertEquals("Mine", onServer(problem, me).get("problemname").getAsString());
 
         a.showAds(); // a later billing answer rebuilds the menu
-        assertTrue(menu(a).findItem(R.id.deleteboulder).isVisible());
-        menu(a).performIdentifierAction(R.id.deleteboulder, 0);
+        menu = menu(a);
+        assertTrue(menu.findItem(R.id.deleteboulder).isVisible());
+        menu.performIdentifierAction(R.id.deleteboulder, 0);
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this boulder problem?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -361,8 +362,9 @@ public class EditorTest extends AppTestBase {
         rememberAccount(climber, "Ed");
 
         BoulderDetailActivity detail = BoulderDetailTest.open(id);
-        assertTrue(BoulderDetailTest.menu(detail).findItem(R.id.editboulder).isVisible());
-        BoulderDetailTest.menu(detail).performIdentifierAction(R.id.editboulder, 0);
+        Menu detailMenu = BoulderDetailTest.menu(detail);
+        assertTrue(detailMenu.findItem(R.id.editboulder).isVisible());
+        detailMenu.performIdentifierAction(R.id.editboulder, 0);
         open(shadowOf(detail).getNextStartedActivity());
         idleUntil(() -> activity.findViewById(R.id.my_toolbar).getVisibility() == View.VISIBLE);
 
