@@ -117,12 +117,13 @@ public class MainActivity extends LogableActivity {
         boulderEdit = null;
         Intent intent = getIntent();
         // The default -10 matches neither request code. The code must equal the one checked in
-        // onActivityResult for the picture to be loaded.
-        if(intent!= null && intent.getIntExtra("request", -10) == 1888) {
+        // onActivityResult for the picture to be loaded. A screen recreated by the system (saved
+        // state present) has already asked once.
+        if(savedInstanceState == null && intent!= null && intent.getIntExtra("request", -10) == 1888) {
             dispatchTakePictureIntent();
         }
 
-        if(intent!= null && intent.getIntExtra("request", -10) == 2323) {
+        if(savedInstanceState == null && intent!= null && intent.getIntExtra("request", -10) == 2323) {
             dispatchShowGalleryIntent();
         }
 
@@ -471,11 +472,11 @@ public class MainActivity extends LogableActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 5859 is the permission request for saving. Here the grade is the selected item's text,
-        // even at position 0.
+        // 5859 is the permission request for saving. As in the menu, position 0 saves an empty
+        // grade.
         if (requestCode == 5859) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                BoulderProblemSaver.saveToInternalStorage(this, photoViewcirculosManager.getFotoRetocada(), editBoulderName.getText().toString(),  spinnerGrade.getSelectedItem().toString());
+                BoulderProblemSaver.saveToInternalStorage(this, photoViewcirculosManager.getFotoRetocada(), editBoulderName.getText().toString(),  spinnerGrade.getSelectedItemPosition() != 0 ? spinnerGrade.getSelectedItem().toString() : "");
             }
         }
     }

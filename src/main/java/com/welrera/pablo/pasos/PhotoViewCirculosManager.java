@@ -116,9 +116,9 @@ public class PhotoViewCirculosManager {
 
         try {
             Bitmap orig = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImage);
-            InputStream is = mainActivity.getContentResolver().openInputStream(selectedImage);
-
-            fotoOriginal=ImageUtils.correctOrientationAndResize(orig,is);
+            try (InputStream is = mainActivity.getContentResolver().openInputStream(selectedImage)) {
+                fotoOriginal=ImageUtils.correctOrientationAndResize(orig,is);
+            }
 
             // The list is cleared only after decoding succeeds. On any failure, the previous photo
             // and circles stay as they were.

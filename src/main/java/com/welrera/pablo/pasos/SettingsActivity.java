@@ -129,7 +129,11 @@ public class SettingsActivity extends LogableActivity {
                                 pasosWSConnector.updatepushid(token, new PostCallBack() {
                                     @Override
                                     public void execute(boolean result, String error) {
-                                        InfoErrorMessage.showInfo(SettingsActivity.this,R.string.activate_nots_mgs );
+                                        if (result) {
+                                            InfoErrorMessage.showInfo(SettingsActivity.this,R.string.activate_nots_mgs );
+                                        } else {
+                                            InfoErrorMessage.showError(SettingsActivity.this, R.string.error_nointernet);
+                                        }
                                     }
                                 });
 
@@ -140,7 +144,11 @@ public class SettingsActivity extends LogableActivity {
                                 pasosWSConnector.removepushid(new PostCallBack() {
                                     @Override
                                     public void execute(boolean result, String error) {
-                                        InfoErrorMessage.showInfo(SettingsActivity.this,R.string.deactivate_nots_mgs );
+                                        if (result) {
+                                            InfoErrorMessage.showInfo(SettingsActivity.this,R.string.deactivate_nots_mgs );
+                                        } else {
+                                            InfoErrorMessage.showError(SettingsActivity.this, R.string.error_nointernet);
+                                        }
                                     }
                                 });
                             }
@@ -220,6 +228,13 @@ public class SettingsActivity extends LogableActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 switch (whichButton) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        // The climber arrives with the login; until then there is no one to
+                        // change the room for.
+                        if (currentClimber == null) {
+                            InfoErrorMessage.showError(SettingsActivity.this, R.string.login_message);
+                            break;
+                        }
+                        final BoulderRoom oldBoulderRoom = currentClimber.getDefaultroom();
                         currentClimber.setDefaultroom(newBoulderRoom);
                         pasosWSConnector.updateClimber(currentClimber, new PostCallBack() {
                             @Override
@@ -229,11 +244,14 @@ public class SettingsActivity extends LogableActivity {
 
                                     // On success, the updated climber goes back to the caller
                                     // under "currentclimber" with RESULT_OK. On failure, the
-                                    // screen stays open.
+                                    // climber keeps its old room and the screen stays open.
                                     Intent data = new Intent();
                                     data.putExtra("currentclimber", currentClimber);
                                     setResult(RESULT_OK, data);
                                     finish();
+                                } else {
+                                    currentClimber.setDefaultroom(oldBoulderRoom);
+                                    InfoErrorMessage.showError(SettingsActivity.this, R.string.error_nointernet);
                                 }
                                 ProgressDialogUtils.closeLoadingDialog();
                             }

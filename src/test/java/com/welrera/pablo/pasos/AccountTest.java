@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import static com.welrera.pablo.pasos.PublishTest.id;
@@ -233,6 +234,26 @@ public class AccountTest extends AppTestBase {
         assertEquals(newRoom, defaultRoomOnServer(climber));
     }
 
+    /** A newcomer who backed out of the registration's room choice: this screen has no climber yet. */
+    @Test
+    public void roomChangeIsRefusedWhileTheScreenHasNoClimber() throws Exception {
+        String newcomer = id("late"), newRoom = unique("Late room");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        signInWithPicker(settings, new GoogleSignInAccount(newcomer, "Late", "late@example.com"));
+        idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        settings.findViewById(R.id.createnewboulderroom).performClick();
+        AlertDialog ask = waitAlert();
+        findEditText(ask.getWindow().getDecorView()).setText(newRoom);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast(settings.getString(R.string.room_added));
+        waitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("Error: " + settings.getString(R.string.login_message));
+        assertFalse(settings.isFinishing());
+        assertFalse(get("/climber/" + newcomer).getAsJsonObject().has("defaultroom"));
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
@@ -299,5 +320,16 @@ public class AccountTest extends AppTestBase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BoulderDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("77", open.getStringExtra("boulder_id"));
+
+        // the next message opens its own problem; one with data alone shows the data's message
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("boulder_id", "78"), "Another", "Also new"));
+        assertEquals("78", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("boulder_id"));
+        Map<String, String> data = new HashMap<>();
+        data.put("boulder_id", "79");
+        data.put("message", "Data only");
+        service.onMessageReceived(new RemoteMessage(data, null, null));
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Data only", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("79", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("boulder_id"));
     }
 }

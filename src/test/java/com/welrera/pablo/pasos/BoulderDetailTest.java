@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.RequestQueue;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import com.welrera.pablo.pasos.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import static com.welrera.pablo.pasos.BoulderListTest.signIn;
 import static com.welrera.pablo.pasos.BoulderListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +165,17 @@ public class BoulderDetailTest extends AppTestBase {
         assertEquals("First (5)", title(linked));
         assertEquals(View.GONE, linked.findViewById(R.id.arrow_right).getVisibility());
         assertEquals("Second (Blue)", title(open(second)));
+
+        // left before its problem arrived (the server answers once it is): the next screen still
+        // gets its own loading dialog
+        BoulderDetailActivity left;
+        synchronized (server) {
+            left = Robolectric.buildActivity(BoulderDetailActivity.class, new Intent().putExtra("boulder_id", first)).setup().get();
+            left.finish();
+        }
+        idleUntil(noRequests(left));
+        BoulderDetailActivity next = Robolectric.buildActivity(BoulderDetailActivity.class, new Intent().putExtra("boulder_id", second)).setup().get();
+        assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test
@@ -209,6 +223,10 @@ public class BoulderDetailTest extends AppTestBase {
 
     @Test
     public void j19FavouritesOnAndOffAndListsWhoFavoured() throws Exception {
+        // still waiting for the sign-in: a long press on the star has nobody to list
+        BoulderDetailActivity waiting = Robolectric.buildActivity(BoulderDetailActivity.class, new Intent().putExtra("boulder_id", "1")).setup().get();
+        assertTrue(waiting.findViewById(R.id.favorite_button).performLongClick());
+
         String me = id("me"), other = id("other"), otherName = unique("Kai");
         int room = signIn(me, unique("Lu"));
         addClimber(other, otherName, room);
@@ -225,6 +243,20 @@ public class BoulderDetailTest extends AppTestBase {
         fav.performClick();
         untilServer(problem, me, p -> p.get("isfavourite").getAsBoolean());
         idleUntil(() -> "2".equals(fav.getText().toString()));
+
+        // opened again: the star shows the favourite without sending it to the server once more
+        ActivityController<BoulderDetailActivity> opening = Robolectric.buildActivity(BoulderDetailActivity.class, new Intent().putExtra("boulder_id", problem));
+        List<String> sent = new ArrayList<>();
+        synchronized (server) { // nothing is answered before the screen's requests are watched
+            opening.setup();
+            ((RequestQueue) field(opening.get(), "pasosWSConnector", "queue")).addRequestFinishedListener(r -> sent.add(r.getUrl()));
+        }
+        BoulderDetailActivity again = opening.get();
+        idleUntil(() -> title(again) != null);
+        settle(again);
+        assertTrue(((ToggleButton) again.findViewById(R.id.favorite_button)).isChecked());
+        assertFalse(sent.toString(), sent.toString().contains("fav"));
+
         fav.performClick();
         untilServer(problem, me, p -> !p.get("isfavourite").getAsBoolean());
         idleUntil(() -> "1".equals(fav.getText().toString()));

@@ -38,6 +38,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,12 @@ public class BoulderListTest extends AppTestBase {
     @Test
     public void j15ClimbersPageOpensClimberWithInfoClimbsAndCreations() throws Exception {
         String me = id("me"), other = id("other"), otherName = unique("Zoe");
+        // opened before anyone signs in: the sign-in starts, every page builds, no loading dialog stays
+        ClimberDetailActivity early = Robolectric.buildActivity(ClimberDetailActivity.class, new Intent().putExtra("CLIMBER_ID", other)).setup().get();
+        ((ViewPager) early.findViewById(R.id.vpPager)).setCurrentItem(2);
+        idleUntil(noRequests(early));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         int room = signIn(me, unique("Ada"));
         addClimber(other, otherName, room);
         String mine = addProblem(me, room, "Mine", "6A");
@@ -344,5 +351,7 @@ public class BoulderListTest extends AppTestBase {
                 grades.getGradeString(es, 21), grades.getGradeString(es, 22), grades.getGradeString(es, 28),
                 grades.getGradeString(es, 29), grades.getGradeString(es, 0)));
         assertEquals("Green", grades.getGradeString(Locale.ENGLISH, grades.getPosition("Verde")));
+        Locale.setDefault(Locale.ENGLISH); // the reader's language, not the device's, picks the names
+        assertEquals("Verde", grades.getGradeString(es, 22));
     }
 }

@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +76,14 @@ public class MenuTest extends AppTestBase {
             Intent editor = shadowOf(main).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
             assertEquals(items[i][1], editor.getIntExtra("request", 0));
-            MainActivity second = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
-            ShadowActivity.IntentForResult photo = shadowOf(second).getNextStartedActivityForResult();
+            ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, editor).setup();
+            ShadowActivity.IntentForResult photo = shadowOf(second.get()).getNextStartedActivityForResult();
             assertEquals(items[i][1], photo.requestCode);
             assertEquals(actions[i], photo.intent.getAction());
+            second.recreate(); // rebuilt by the system (state saved) while the photo is being taken
+            for (ShadowActivity.IntentForResult again; (again = shadowOf(second.get()).getNextStartedActivityForResult()) != null; ) {
+                assertNotEquals(items[i][1], again.requestCode); // only the editor's own restart
+            }
         }
     }
 

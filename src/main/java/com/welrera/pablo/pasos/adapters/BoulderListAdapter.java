@@ -264,7 +264,7 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
      */
     private class BoulderProblemFilter extends Filter {
         private final List<Boulder> originalList;
-        private final List<Boulder> filteredList;
+        private List<Boulder> filteredList;
 
         private GradeUtils gradeUtils;
         private BoulderProblemFilter(List<Boulder> originalList) {
@@ -276,7 +276,8 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredList.clear();
+            // A new list each pass: the previous one may still be read on the main thread.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // A null constraint is not handled here.
             if (constraint.length() == 0) {
@@ -326,8 +327,7 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if(results != null && results.values != null) {
-                // Copies the result, because filteredList is cleared and reused on the next filter
-                // pass.
+                // Each pass fills a list of its own; the rows get a copy of it.
                 ArrayList<Boulder> filteredClimbers = (ArrayList<Boulder>) ((ArrayList) results.values).clone();
 
                 boulders.clear();

@@ -66,7 +66,8 @@ public class BoulderRoomsAutoCompleteAdapter extends ArrayAdapter<BoulderRoom> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass: the previous one may still be read on the main thread.
+                suggestions = new ArrayList<>();
                 for (BoulderRoom gym : itemsAll) {
                     // Case-insensitive substring match on the room name.
                     if (gym.getRoomname().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -89,7 +90,7 @@ public class BoulderRoomsAutoCompleteAdapter extends ArrayAdapter<BoulderRoom> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if(results != null && results.values != null) {
-                // Copies the result, because suggestions is reused on the next pass.
+                // Each pass fills a list of its own; the adapter gets a copy of it.
                 ArrayList<BoulderRoom> filteredList = (ArrayList<BoulderRoom>) ((ArrayList) results.values).clone();
                 // When nothing matches, the previous suggestions stay shown.
                 if (results.count > 0) {

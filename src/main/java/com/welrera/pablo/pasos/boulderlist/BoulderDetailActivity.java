@@ -89,6 +89,7 @@ public class BoulderDetailActivity extends LogableActivity {
     private AdapterView.OnItemSelectedListener listenerSpinner;
     private CompoundButton.OnCheckedChangeListener listenerCheckClimbed;
     private CompoundButton.OnCheckedChangeListener listenerCheckInvalid;
+    private CompoundButton.OnCheckedChangeListener listenerFav;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,8 @@ public class BoulderDetailActivity extends LogableActivity {
         favButton.setTextOn("");
         favButton.setTextOff("");
         favButton.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), android.R.drawable.btn_star_big_off));
-        favButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // Attached by addListeners() once a boulder is loaded, like the other listeners.
+        listenerFav = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton v, boolean on) {
                 LoginManager.getInstance().getCurrentClimber();
@@ -206,13 +208,16 @@ public class BoulderDetailActivity extends LogableActivity {
                     });
                 }
             }
-        });
+        };
 
         favButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // The usernames are joined with a trailing separator, e.g. "Fav by: a | b | ".
-                // currentBoulder is null until the first load finishes.
+                // currentBoulder is null until the first load finishes: nothing to list yet.
+                if (currentBoulder == null) {
+                    return true;
+                }
                 StringBuilder builder = new StringBuilder("Fav by: ");
                 for (BoulderFav fav : currentBoulder.getFavs()) {
                     builder.append(fav.getClimber().getUsername()).append(" | ");
@@ -329,14 +334,19 @@ public class BoulderDetailActivity extends LogableActivity {
         listenerCheckInvalid = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-                // The local boulder is changed before the server answers, and the result of the
-                // update is ignored, so a failed request leaves the screen and the server out of
-                // step.
+                // The local boulder is changed before the server answers; a failed update puts it
+                // and the box back.
                 currentBoulder.setInvalid(isChecked);
                 pasosWSConnector.updateBoulder(currentBoulder, new PostCallBack() {
                     @Override
                     public void execute(boolean successfulResponse, String responseString) {
-
+                        if (!successfulResponse) {
+                            currentBoulder.setInvalid(!isChecked);
+                            buttonInvalid.setOnCheckedChangeListener(null);
+                            buttonInvalid.setChecked(!isChecked);
+                            buttonInvalid.setOnCheckedChangeListener(listenerCheckInvalid);
+                            InfoErrorMessage.showError(BoulderDetailActivity.this, R.string.error_nointernet);
+                        }
                     }
                 });
             }
@@ -408,6 +418,7 @@ public class BoulderDetailActivity extends LogableActivity {
         spinnerTries.setOnItemSelectedListener(null);
         buttonClimbed.setOnCheckedChangeListener(null);
         buttonInvalid.setOnCheckedChangeListener(null);
+        ((ToggleButton) findViewById(R.id.favorite_button)).setOnCheckedChangeListener(null);
     }
 
     private void fillBoulderInformation(String logedUserId) {
@@ -693,6 +704,7 @@ public class BoulderDetailActivity extends LogableActivity {
         spinnerTries.setOnItemSelectedListener(listenerSpinner);
         buttonClimbed.setOnCheckedChangeListener(listenerCheckClimbed);
         buttonInvalid.setOnCheckedChangeListener(listenerCheckInvalid);
+        ((ToggleButton) findViewById(R.id.favorite_button)).setOnCheckedChangeListener(listenerFav);
     }
 
     private void goToNextBoulder() {

@@ -327,7 +327,7 @@ public class BoulderListActivity extends LogableActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results carrying a "currentclimber" extra reload the room list for that climber.
 		if (requestCode==4 ){
-			if (data != null){
+			if (data != null && data.hasExtra("currentclimber")){
 				Climber currentclimber = (Climber)data.getSerializableExtra("currentclimber");
 				refreshSpinnerBoulderRooms(currentclimber);
 			}

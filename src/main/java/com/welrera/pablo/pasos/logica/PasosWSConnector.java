@@ -473,8 +473,11 @@ public class PasosWSConnector {
                 return params;
             }
         };
-        // No retry policy is set on this request, so it keeps Volley's default (2500 ms timeout,
-        // one retry), unlike addBoulderProblem.
+        // As in addBoulderProblem: 20 s for the multipart upload with no retry, so a slow upload
+        // is not posted twice.
+        volleyDownloadRequest.setRetryPolicy(
+                new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        );
         queue.add(volleyDownloadRequest);
     }
 

@@ -28,10 +28,10 @@ public class ShareHelper {
             // cache directory must be among its shared paths; otherwise getUriForFile throws. The
             // URI can be built before the file exists.
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imagePath);
-            FileOutputStream out = new FileOutputStream(imagePath);
-            activity.getPhotoViewcirculosManager().getFotoRetocada().compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                activity.getPhotoViewcirculosManager().getFotoRetocada().compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            }
             imagePath.setReadable(true, false);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

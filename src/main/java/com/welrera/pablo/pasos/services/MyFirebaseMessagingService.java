@@ -37,14 +37,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, BoulderDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("boulder_id", remoteMessage.getData().get("boulder_id"));
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT puts this
+        // message's boulder_id in a PendingIntent still pending from an earlier message.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+        // A data-only message has no notification part: the app name and the data's "message".
+        RemoteMessage.Notification shown = remoteMessage.getNotification();
         Notification notification = new NotificationCompat.Builder(this, "Default")
                 .setSmallIcon(R.drawable.noticon)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(shown != null ? shown.getTitle() : getString(R.string.app_name))
+                .setContentText(shown != null ? shown.getBody() : remoteMessage.getData().get("message"))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .build();

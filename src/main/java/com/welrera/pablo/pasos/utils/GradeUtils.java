@@ -88,13 +88,13 @@ public class GradeUtils {
     }
 
     /**
-     * This is the inverse of getPosition. It falls back to en when no locale name prefixes the
-     * display name, and returns "" for positions outside 1..N+M.
+     * This is the inverse of getPosition. It falls back to en when the locale's language is none
+     * of AppLocale, and returns "" for positions outside 1..N+M.
      */
     public String getGradeString(Locale locale, int position) {
         AppLocale appLocale = AppLocale.en;
         for (AppLocale al : AppLocale.values()) {
-            if (locale.getDisplayName().startsWith(al.name())) {
+            if (locale.getLanguage().equals(al.name())) {
                 appLocale = al;
             }
         }

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageUtils {
@@ -49,11 +49,9 @@ public class ImageUtils {
 	public static Bitmap correctOrientationAndResize(String filePath) {
 		// If the file cannot be decoded, bmpAux is null and the call below returns null.
 		Bitmap bmpAux = BitmapFactory.decodeFile(filePath); 
-		InputStream in;
-		try {
-			in = new FileInputStream(filePath);
+		try (InputStream in = new FileInputStream(filePath)) {
 			return correctOrientationAndResize(bmpAux, in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -35,12 +35,14 @@ public class ProgressDialogUtils {
             counter--;
         }
 
+        // The reference is dropped even when its activity is finishing, so the next show makes
+        // a new dialog.
         if (counter <= 0) {
             if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing()) {
                 dialog.dismiss();
-                dialog = null;
-                counter = 0;
             }
+            dialog = null;
+            counter = 0;
         }
 	}
 }

@@ -69,8 +69,8 @@ public class ClimberDetailActivity extends LogableActivity {
 
         climberId = getIntent().getStringExtra("CLIMBER_ID");
 
-        // Without a current climber, login is started here. The climbs page reads the current
-        // climber's id when the pager builds it.
+        // Without a current climber, login is started here. The climbs and creations pages read
+        // the current climber's id when the pager builds them.
         if(LoginManager.getInstance().getCurrentClimber() == null)
             LoginManager.getInstance().getLoggedUser(this, LoginManager.AfterLoginActions.USER_DETAIL_ACTION);
 
@@ -208,37 +208,40 @@ public class ClimberDetailActivity extends LogableActivity {
         {
             final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_user_climbs, collection, false);
 
-            ProgressDialogUtils.showLoadingDialog(ClimberDetailActivity.this);
+            // The current climber's id is sent along with the viewed climber's id. Without a
+            // logged-in climber no climbs request is made, and the page is added empty.
+            Climber current = LoginManager.getInstance().getCurrentClimber();
+            if(current != null) {
+                ProgressDialogUtils.showLoadingDialog(ClimberDetailActivity.this);
+                String currentClimberId = current.getId();
 
-            // The current climber's id is sent along with the viewed climber's id.
-            String currentClimberId = LoginManager.getInstance().getCurrentClimber().getId();
+                pasosWSConnector.getClimbsClimber(climberId, currentClimberId, new GetCallBack<List<Boulder>>() {
+                    @Override
+                    public void execute(List<Boulder> climbs) {
+                        if(climbs != null) {
+                            RecyclerView userClimbsList = (RecyclerView) layout.findViewById(R.id.user_climb_list);
+                            TextView emptyView = (TextView) layout.findViewById(R.id.empty_view_userclimbs);
 
-            pasosWSConnector.getClimbsClimber(climberId, currentClimberId, new GetCallBack<List<Boulder>>() {
-                @Override
-                public void execute(List<Boulder> climbs) {
-                    if(climbs != null) {
-                        RecyclerView userClimbsList = (RecyclerView) layout.findViewById(R.id.user_climb_list);
-                        TextView emptyView = (TextView) layout.findViewById(R.id.empty_view_userclimbs);
+                            // An empty list swaps the RecyclerView for the empty-state text. The
+                            // adapter is still set either way.
+                            if(!climbs.isEmpty()) {
+                                userClimbsList.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.GONE);
+                            }
+                            else
+                            {
+                                userClimbsList.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
 
-                        // An empty list swaps the RecyclerView for the empty-state text. The
-                        // adapter is still set either way.
-                        if(!climbs.isEmpty()) {
-                            userClimbsList.setVisibility(View.VISIBLE);
-                            emptyView.setVisibility(View.GONE);
+                            BoulderListAdapter boulderListAdapter = new BoulderListAdapter(ClimberDetailActivity.this, climbs, adsBillingSupport);
+                            userClimbsList.setAdapter(boulderListAdapter);
                         }
-                        else
-                        {
-                            userClimbsList.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                        }
 
-                        BoulderListAdapter boulderListAdapter = new BoulderListAdapter(ClimberDetailActivity.this, climbs, adsBillingSupport);
-                        userClimbsList.setAdapter(boulderListAdapter);
+                        ProgressDialogUtils.closeLoadingDialog();
                     }
-
-                    ProgressDialogUtils.closeLoadingDialog();
-                }
-            });
+                });
+            }
 
             collection.addView(layout);
 
@@ -249,12 +252,11 @@ public class ClimberDetailActivity extends LogableActivity {
         {
             final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_user_creations, collection, false);
 
-            ProgressDialogUtils.showLoadingDialog(ClimberDetailActivity.this);
-
             Climber current = LoginManager.getInstance().getCurrentClimber();
-            // No creations request is made without a logged-in climber, and the page is added
-            // empty.
+            // No creations request (and no loading dialog) without a logged-in climber, and the
+            // page is added empty.
             if(current != null) {
+                ProgressDialogUtils.showLoadingDialog(ClimberDetailActivity.this);
                 pasosWSConnector.getCreationsClimber(climberId, current.getId(), new GetCallBack<List<Boulder>>() {
                     @Override
                     public void execute(List<Boulder> creations) {

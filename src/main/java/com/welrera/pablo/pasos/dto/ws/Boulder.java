@@ -79,9 +79,10 @@ public class Boulder implements Serializable, Comparable<Boulder>{
     @Expose
     private Boolean invalid;
 
-    private Bitmap imageBitmap;
+    // Only for the upload: a Bitmap is not Serializable, so the boulder travels without them.
+    private transient Bitmap imageBitmap;
 
-    private Bitmap rawImageBitmap;
+    private transient Bitmap rawImageBitmap;
 
     public List<Climb> getClimbs() {
         return climbs;

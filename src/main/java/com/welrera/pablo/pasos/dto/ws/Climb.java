@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A climber's ascent of one problem. The climber object is received only, while climberid is sent.
@@ -77,6 +78,12 @@ public class Climb implements Serializable {
             return false;
         return problemid != null ? problemid.equals(climb.problemid) : climb.problemid == null;
 
+    }
+
+    @Override
+    public int hashCode() {
+        // The same fields as equals, so equal climbs hash alike.
+        return Objects.hash(climberid, problemid);
     }
 
     @Override
