@@ -33,7 +33,7 @@ public class CustomOnTouchListener implements View.OnTouchListener, View.OnLongC
 
         this.photoView=photoView;
         this.mainActivity=mainActivity;
-        this.constraintLayout=(ConstraintLayout) mainActivity.findViewById(R.id.rootlayout);
+        this.constraintLayout=mainActivity.findViewById(R.id.rootlayout);
 
         //gestureDectector
 
@@ -101,8 +101,8 @@ public class CustomOnTouchListener implements View.OnTouchListener, View.OnLongC
                 if(c!=null && displayRect!=null) {
                     // Stored as a fraction of the displayed image. With left 100, width 800 and x
                     // 500, the result is (500-100)/800 = 0.5, so circles follow zoom and pan.
-                    c.setX( ((float) (x-displayRect.left)) / ((float) displayRect.width()) );
-                    c.setY( ((float) (y-displayRect.top)) / ((float) displayRect.height()) );
+                    c.setX( (x-displayRect.left) / displayRect.width() );
+                    c.setY( (y-displayRect.top) / displayRect.height() );
                     mCirclePointer.put(event.getPointerId(0), c);
                 }
 
@@ -123,8 +123,8 @@ public class CustomOnTouchListener implements View.OnTouchListener, View.OnLongC
                 if(c!=null) {
                     mCirclePointer.put(pointerId, c);
 
-                    c.setX( ((float) (x-displayRect.left)) / ((float) displayRect.width()) );
-                    c.setY( ((float) (y-displayRect.top)) / ((float) displayRect.height()) );
+                    c.setX( (x-displayRect.left) / displayRect.width() );
+                    c.setY( (y-displayRect.top) / displayRect.height() );
 
                     this.mainActivity.getPhotoViewcirculosManager().pintar();
 
@@ -145,8 +145,8 @@ public class CustomOnTouchListener implements View.OnTouchListener, View.OnLongC
                     c = mCirclePointer.get(pointerId);
 
                     if (c!=null && displayRect!=null) {
-                        c.setX( ((float) (x-displayRect.left)) / ((float) displayRect.width()) );
-                        c.setY( ((float) (y-displayRect.top)) / ((float) displayRect.height()) );
+                        c.setX( (x-displayRect.left) / displayRect.width() );
+                        c.setY( (y-displayRect.top) / displayRect.height() );
                     }
                 }
 

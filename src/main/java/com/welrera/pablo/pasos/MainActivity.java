@@ -136,7 +136,7 @@ public class MainActivity extends LogableActivity {
         MainActivity.PACKAGE_NAME = context.getPackageName();
         setContentView(R.layout.activity_main);
 
-        PhotoView photoView = (PhotoView)findViewById(R.id.photo_view);
+        PhotoView photoView = findViewById(R.id.photo_view);
 
         // Must exist before showAds() and before the options menu is built, because both read it.
         this.adsBillingSupport = new AdsBillingSupport(this);
@@ -336,12 +336,12 @@ public class MainActivity extends LogableActivity {
      */
     @Override
     public void showAds() {
-        PhotoView layout = (PhotoView)findViewById(R.id.photo_view);
+        PhotoView layout = findViewById(R.id.photo_view);
         if(adsBillingSupport.isShowAds()){
             mAdView = findViewById(R.id.adView);
             AdUtils.showBannerAds(this, mAdView);
 
-            ConstraintLayout rootLayout =  (ConstraintLayout) findViewById(R.id.rootlayout);
+            ConstraintLayout rootLayout =  findViewById(R.id.rootlayout);
             ConstraintSet set = new ConstraintSet();
             set.clone(rootLayout);
             set.connect(layout.getId(), ConstraintSet.TOP, mAdView.getId(), ConstraintSet.BOTTOM,0);
@@ -352,7 +352,7 @@ public class MainActivity extends LogableActivity {
             mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
 
-            ConstraintLayout rootLayout =  (ConstraintLayout) findViewById(R.id.rootlayout);
+            ConstraintLayout rootLayout =  findViewById(R.id.rootlayout);
             ConstraintSet set = new ConstraintSet();
             set.clone(rootLayout);
             set.connect(layout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,0);
@@ -404,7 +404,7 @@ public class MainActivity extends LogableActivity {
                 String nombre=editBoulderName.getText().toString();
                 // An empty name is rejected here.
                 if (nombre.isEmpty()) {
-                    editBoulderName.setError(((MainActivity) this).getString(R.string.salvar_error));
+                    editBoulderName.setError(getString(R.string.salvar_error));
                 } else {
                     String grado ="";
                     // Position 0 counts as "no grade" and is saved with an empty grade.

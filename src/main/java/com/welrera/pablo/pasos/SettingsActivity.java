@@ -110,7 +110,7 @@ public class SettingsActivity extends LogableActivity {
             }
         });
 
-        CheckBox checkboxnotifications = (CheckBox) findViewById(R.id.checkboxnotification);
+        CheckBox checkboxnotifications = findViewById(R.id.checkboxnotification);
 
         // Notifications default to off when the preference has never been written.
         checkboxnotifications.setChecked(prefs.getBoolean("com.welrera.pablo.pasos.wants_not", false));
@@ -156,7 +156,7 @@ public class SettingsActivity extends LogableActivity {
                     }
                 });
 
-        CheckBox checkboxautoname = (CheckBox) findViewById(R.id.checkboxautoname);
+        CheckBox checkboxautoname = findViewById(R.id.checkboxautoname);
 
         checkboxautoname.setChecked(prefs.getBoolean("com.welrera.pablo.pasos.autogennames", true));
 
@@ -276,7 +276,7 @@ public class SettingsActivity extends LogableActivity {
 
 
     private void refreshLoginInfo() {
-        TextView textView=(TextView)findViewById(R.id.settings_login);
+        TextView textView=findViewById(R.id.settings_login);
 
 
         if (textView!=null && currentClimber!=null) {

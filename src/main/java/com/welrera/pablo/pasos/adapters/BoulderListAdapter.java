@@ -352,14 +352,14 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
         ViewHolder(View view) {
             super(view);
             this.view = view;
-            favouriteImageIv = (TextView) view.findViewById(R.id.list_favourite);
-            boulderImageIv = (ImageView) view.findViewById(R.id.boulderimage);
-            boulderNameTv = (TextView) view.findViewById(R.id.bouldername);
-            boulderDifficultyTv = (TextView) view.findViewById(R.id.boulderdifficulty);
-            boulderCreatorTv = (TextView) view.findViewById(R.id.bouldercreator);
-            boulderDateTv = (TextView) view.findViewById(R.id.boulderdate);
-            boulderClimbedTv = (TextView) view.findViewById(R.id.boulderclimbed);
-            loadingPv = (ProgressBar)view.findViewById(R.id.loading);
+            favouriteImageIv = view.findViewById(R.id.list_favourite);
+            boulderImageIv = view.findViewById(R.id.boulderimage);
+            boulderNameTv = view.findViewById(R.id.bouldername);
+            boulderDifficultyTv = view.findViewById(R.id.boulderdifficulty);
+            boulderCreatorTv = view.findViewById(R.id.bouldercreator);
+            boulderDateTv = view.findViewById(R.id.boulderdate);
+            boulderClimbedTv = view.findViewById(R.id.boulderclimbed);
+            loadingPv = view.findViewById(R.id.loading);
         }
 
     }

@@ -43,7 +43,7 @@ public class BoulderRoomsAutoCompleteAdapter extends ArrayAdapter<BoulderRoom> {
         }
         BoulderRoom gym = items.get(position);
         if (gym != null) {
-            TextView AutoCompleteTextView = (TextView) v.findViewById(R.id.boulderRoomAutoCompleteText);
+            TextView AutoCompleteTextView = v.findViewById(R.id.boulderRoomAutoCompleteText);
             if (AutoCompleteTextView != null) {
                 AutoCompleteTextView.setText(gym.getRoomname());
             }

@@ -54,7 +54,7 @@ public class ClimbListAdapter extends ArrayAdapter<Climb> {
 
             holder = new ViewHolder();
 
-            holder.tv = (TextView) convertView.findViewById(R.id.triestext);
+            holder.tv = convertView.findViewById(R.id.triestext);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -71,7 +71,7 @@ public class ClimberListAdapter extends RecyclerView.Adapter<ClimberListAdapter.
         ViewHolder(View view) {
             super(view);
             this.view = view;
-            climberName = (TextView) view.findViewById(R.id.climbername);
+            climberName = view.findViewById(R.id.climbername);
         }
     }
 

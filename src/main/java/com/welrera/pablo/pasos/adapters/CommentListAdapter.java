@@ -53,7 +53,7 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 
             holder = new ViewHolder();
 
-                holder.tv=(TextView)convertView.findViewById(R.id.commenttext);
+                holder.tv=convertView.findViewById(R.id.commenttext);
                 convertView.setTag(holder);
         } else {
             holder=(ViewHolder) convertView.getTag();

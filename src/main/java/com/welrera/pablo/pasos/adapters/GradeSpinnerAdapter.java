@@ -65,7 +65,7 @@ public class GradeSpinnerAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = convertView != null ? convertView : inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
 
-        TextView txtView = (TextView) view.findViewById(android.R.id.text1);
+        TextView txtView = view.findViewById(android.R.id.text1);
 
         txtView.setTextSize(18);
 

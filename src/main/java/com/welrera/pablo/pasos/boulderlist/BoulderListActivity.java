@@ -79,7 +79,7 @@ public class BoulderListActivity extends LogableActivity {
         prefs = getSharedPreferences("com.welrera.pablo.pasos", Context.MODE_PRIVATE);
 
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar_boulders);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar_boulders);
 		setSupportActionBar(myToolbar);
 
 		
@@ -119,7 +119,7 @@ public class BoulderListActivity extends LogableActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		viewPager = (ViewPager) findViewById(R.id.vpPager);
+		viewPager = findViewById(R.id.vpPager);
 		// The pager is set before any room is known. With currentRoomSelection null, both pages
 		// inflate empty and make no server calls.
 		viewPager.setAdapter(new CustomPagerAdapter(this));
@@ -145,7 +145,7 @@ public class BoulderListActivity extends LogableActivity {
 		ProgressDialogUtils.showLoadingDialog(BoulderListActivity.this);
 		
 		//Buscamos croquetas
-		final AutoCompleteTextView autoCompleteRooms = (AutoCompleteTextView) findViewById(R.id.autoCompleteRooms);
+		final AutoCompleteTextView autoCompleteRooms = findViewById(R.id.autoCompleteRooms);
 		
 		autoCompleteRooms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -370,11 +370,11 @@ public class BoulderListActivity extends LogableActivity {
 			ViewGroup layout;
 			layout = (ViewGroup) inflater
 					.inflate(R.layout.fragment_boulder_list, collection, false);
-			recyclerView = (RecyclerView) layout.findViewById(R.id.boulder_list);
+			recyclerView = layout.findViewById(R.id.boulder_list);
 			
-			emptyView=(TextView) layout.findViewById(R.id.empty_view);
-			filterView=(LinearLayout) layout.findViewById(R.id.filter_view);
-			counter = (TextView) layout.findViewById(R.id.boulder_problem_counter);
+			emptyView=layout.findViewById(R.id.empty_view);
+			filterView=layout.findViewById(R.id.filter_view);
+			counter = layout.findViewById(R.id.boulder_problem_counter);
 			
 			if (currentRoomSelection!=null){
 					
@@ -385,7 +385,7 @@ public class BoulderListActivity extends LogableActivity {
 				} else {
 					refreshListBoulders();
 				}
-				ImageButton filterBtn = (ImageButton) layout.findViewById(R.id.filter_button);
+				ImageButton filterBtn = layout.findViewById(R.id.filter_button);
 				filterBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -396,11 +396,11 @@ public class BoulderListActivity extends LogableActivity {
 						final boolean oldOutdated = outdated;
 						View inflated = getLayoutInflater().inflate(R.layout.filter_layout,null);
 						builder.setView(inflated);
-						final Spinner spinnerGradeMin = (Spinner) inflated.findViewById(R.id.spinner_grade1);
-						final Spinner spinnerGradeMax = (Spinner) inflated.findViewById(R.id.spinner_grade2);
-						final Spinner spinnerSort = (Spinner) inflated.findViewById(R.id.spinner_sort);
-						final CheckBox chknotclimbed=(CheckBox) inflated.findViewById(R.id.check_not_climbed);
-						final CheckBox chkoutdated=(CheckBox) inflated.findViewById(R.id.check_outdated);
+						final Spinner spinnerGradeMin = inflated.findViewById(R.id.spinner_grade1);
+						final Spinner spinnerGradeMax = inflated.findViewById(R.id.spinner_grade2);
+						final Spinner spinnerSort = inflated.findViewById(R.id.spinner_sort);
+						final CheckBox chknotclimbed=inflated.findViewById(R.id.check_not_climbed);
+						final CheckBox chkoutdated=inflated.findViewById(R.id.check_outdated);
 						GradeSpinnerAdapter gd = new GradeSpinnerAdapter(BoulderListActivity.this);
 						final GradeSpinnerAdapterFiltered gdfiltered = new GradeSpinnerAdapterFiltered(BoulderListActivity.this);
 						spinnerGradeMin.setAdapter(gd);
@@ -539,8 +539,8 @@ public class BoulderListActivity extends LogableActivity {
 				pasosWSConnector.getListClimbersRoom(currentRoomSelection.getId(), new GetCallBack<List<Climber>>() {
 					public void execute(List<Climber> result) {
 						if (null!=result){
-							RecyclerView recyclerViewClimbers = (RecyclerView) layout.findViewById(R.id.climber_list);
-							TextView climber_emptyView = (TextView) layout.findViewById(R.id.climber_empty_view);
+							RecyclerView recyclerViewClimbers = layout.findViewById(R.id.climber_list);
+							TextView climber_emptyView = layout.findViewById(R.id.climber_empty_view);
 
 							if (result.isEmpty()) {
 								recyclerViewClimbers.setVisibility(View.GONE);

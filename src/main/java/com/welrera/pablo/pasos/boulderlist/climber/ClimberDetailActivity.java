@@ -61,7 +61,7 @@ public class ClimberDetailActivity extends LogableActivity {
         setContentView(R.layout.activity_user_detail);
 
         pasosWSConnector = new PasosWSConnector(this);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar_userdetail);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar_userdetail);
         setSupportActionBar(myToolbar);
         // With no title, the toolbar shows only the up arrow, which finishes the activity.
         getSupportActionBar().setTitle(null);
@@ -76,7 +76,7 @@ public class ClimberDetailActivity extends LogableActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        viewPager = (ViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
         viewPager.setAdapter(new CustomPagerAdapter(this));
 
         // This must be assigned before showAds and before the options menu is built, because both
@@ -97,7 +97,7 @@ public class ClimberDetailActivity extends LogableActivity {
 
     @Override
     public void showAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if(adsBillingSupport.isShowAds())
             AdUtils.showBannerAds(this, mAdView);
         else
@@ -188,9 +188,9 @@ public class ClimberDetailActivity extends LogableActivity {
                     // On a null response the page keeps its inflated placeholders, but the dialog
                     // is still closed.
                     if(climber != null) {
-                        TextView username = (TextView) layout.findViewById(R.id.basicinfo_username);
+                        TextView username = layout.findViewById(R.id.basicinfo_username);
                         username.setText(climber.getUsername());
-                        TextView defaultroom = (TextView) layout.findViewById(R.id.basicinfo_defaultroom);
+                        TextView defaultroom = layout.findViewById(R.id.basicinfo_defaultroom);
                         // A non-null climber is expected to carry a default room here.
                         defaultroom.setText(getResources().getString(R.string.basic_info_defaultroom, climber.getDefaultroom().getRoomname()));
                     }
@@ -219,8 +219,8 @@ public class ClimberDetailActivity extends LogableActivity {
                     @Override
                     public void execute(List<Boulder> climbs) {
                         if(climbs != null) {
-                            RecyclerView userClimbsList = (RecyclerView) layout.findViewById(R.id.user_climb_list);
-                            TextView emptyView = (TextView) layout.findViewById(R.id.empty_view_userclimbs);
+                            RecyclerView userClimbsList = layout.findViewById(R.id.user_climb_list);
+                            TextView emptyView = layout.findViewById(R.id.empty_view_userclimbs);
 
                             // An empty list swaps the RecyclerView for the empty-state text. The
                             // adapter is still set either way.
@@ -262,8 +262,8 @@ public class ClimberDetailActivity extends LogableActivity {
                     public void execute(List<Boulder> creations) {
                         if (creations != null) {
 
-                            RecyclerView userCreationsList = (RecyclerView) layout.findViewById(R.id.user_creations_list);
-                            TextView emptyView = (TextView) layout.findViewById(R.id.empty_view_usercreations);
+                            RecyclerView userCreationsList = layout.findViewById(R.id.user_creations_list);
+                            TextView emptyView = layout.findViewById(R.id.empty_view_usercreations);
 
                             if(!creations.isEmpty()) {
                                 userCreationsList.setVisibility(View.VISIBLE);
