@@ -328,10 +328,10 @@ public class BoulderListAdapter extends RecyclerView.Adapter<BoulderListAdapter.
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if(results != null && results.values != null) {
                 // Each pass fills a list of its own; the rows get a copy of it.
-                ArrayList<Boulder> filteredClimbers = (ArrayList<Boulder>) ((ArrayList) results.values).clone();
+                ArrayList<Boulder> filteredBoulders = (ArrayList<Boulder>) ((ArrayList) results.values).clone();
 
                 boulders.clear();
-                boulders.addAll(filteredClimbers);
+                boulders.addAll(filteredBoulders);
                 sort();
                 BoulderListAdapter.this.notifyDataSetChanged();
             }

@@ -43,9 +43,9 @@ public class BoulderRoomsAutoCompleteAdapter extends ArrayAdapter<BoulderRoom> {
         }
         BoulderRoom gym = items.get(position);
         if (gym != null) {
-            TextView AutoCompleteTextView = v.findViewById(R.id.boulderRoomAutoCompleteText);
-            if (AutoCompleteTextView != null) {
-                AutoCompleteTextView.setText(gym.getRoomname());
+            TextView roomNameText = v.findViewById(R.id.boulderRoomAutoCompleteText);
+            if (roomNameText != null) {
+                roomNameText.setText(gym.getRoomname());
             }
         }
         return v;

@@ -124,8 +124,8 @@ public class PasosWSConnector {
                     public void onResponse(JSONObject response) {
                         // getProperty returns null when the key is absent. The callback then gets
                         // null both for a missing key and for a failed request.
-                        Properties lista = gson.fromJson(response.toString(), Properties.class);
-                        String result = lista.getProperty(key);
+                        Properties propiedades = gson.fromJson(response.toString(), Properties.class);
+                        String result = propiedades.getProperty(key);
                         methodCallback.execute(result);
                     }
                 }, new Response.ErrorListener() {
@@ -361,7 +361,7 @@ public class PasosWSConnector {
      * @param image bitmap a partir del cual generar la informacion
      * @return byte array
      */
-    private byte[] getFileDataFromDrawable(Bitmap image) {
+    private byte[] getFileDataFromBitmap(Bitmap image) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Quality is 90 out of 100. The bitmap must be non-null because compress is called on it
         // directly.
@@ -375,7 +375,7 @@ public class PasosWSConnector {
      * @param methodCallback posteriormente se ejecuta esta funcion
      */
     public void addBoulderProblem(final Boulder boulder, final PostCallBack methodCallback){
-        final VolleyImagePostRequest volleyDownloadRequest = new VolleyImagePostRequest(Request.Method.POST,
+        final VolleyImagePostRequest volleyImagePostRequest = new VolleyImagePostRequest(Request.Method.POST,
                 SERVER + "/addboulderproblem",
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -416,17 +416,17 @@ public class PasosWSConnector {
                 // Both bitmaps are compressed here and each must be non-null. The file names are
                 // fixed and identical for every upload.
                 params.put("image", new VolleyImagePostRequest.DataPart("temp.jpg",
-                        getFileDataFromDrawable(boulder.getImageBitmap())));
+                        getFileDataFromBitmap(boulder.getImageBitmap())));
                 params.put("raw_image", new VolleyImagePostRequest.DataPart("temp2.jpg",
-                        getFileDataFromDrawable(boulder.getRawImageBitmap())));
+                        getFileDataFromBitmap(boulder.getRawImageBitmap())));
                 return params;
             }
         };
         // 20 s for the multipart upload with no retry, so a slow upload is not posted twice.
-        volleyDownloadRequest.setRetryPolicy(
+        volleyImagePostRequest.setRetryPolicy(
                 new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
-        queue.add(volleyDownloadRequest);
+        queue.add(volleyImagePostRequest);
     }
 
     /**
@@ -435,7 +435,7 @@ public class PasosWSConnector {
      * @param methodCallback posteriormente se ejecuta esta funcion
      */
     public void updateFullBoulderProblem(final Boulder boulder, final PostCallBack methodCallback){
-        final VolleyImagePostRequest volleyDownloadRequest = new VolleyImagePostRequest(Request.Method.POST,
+        final VolleyImagePostRequest volleyImagePostRequest = new VolleyImagePostRequest(Request.Method.POST,
                 SERVER + "/updatefullboulder",
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -469,16 +469,16 @@ public class PasosWSConnector {
                 // Only the "image" part is sent here; there is no "raw_image" part as in
                 // addBoulderProblem.
                 params.put("image", new VolleyImagePostRequest.DataPart("temp.jpg",
-                        getFileDataFromDrawable(boulder.getImageBitmap())));
+                        getFileDataFromBitmap(boulder.getImageBitmap())));
                 return params;
             }
         };
         // As in addBoulderProblem: 20 s for the multipart upload with no retry, so a slow upload
         // is not posted twice.
-        volleyDownloadRequest.setRetryPolicy(
+        volleyImagePostRequest.setRetryPolicy(
                 new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
-        queue.add(volleyDownloadRequest);
+        queue.add(volleyImagePostRequest);
     }
 
     /**

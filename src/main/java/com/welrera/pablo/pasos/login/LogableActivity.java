@@ -86,7 +86,7 @@ public abstract class LogableActivity extends AppCompatActivity implements Login
         AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         dialog.setTitle(getString(R.string.app_name) + " (v111)");
-        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", (dialog12, which) -> dialog12.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", (dialogInterface, which) -> dialogInterface.dismiss());
 
         TextView about = new TextView(this);
         about.setMovementMethod(LinkMovementMethod.getInstance());

@@ -88,17 +88,17 @@ public class LoginManager {
 
                 activity.loginComplete(currentClimber, afterAction);
             } else {
-                Climber climber1 = new Climber();
-                climber1.setId(account.getId());
+                Climber newClimber = new Climber();
+                newClimber.setId(account.getId());
                 if (account.getDisplayName() != null) {
-                    climber1.setUsername(account.getDisplayName());
+                    newClimber.setUsername(account.getDisplayName());
                 } else {
-                    climber1.setUsername(account.getEmail());
+                    newClimber.setUsername(account.getEmail());
                 }
-                pasosWSConnector.addClimber(climber1, (added, url) -> {
+                pasosWSConnector.addClimber(newClimber, (added, url) -> {
                     if (added) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.welcome_login, climber1.getUsername()), Toast.LENGTH_SHORT).show();
-                        currentClimber = climber1;
+                        Toast.makeText(activity, activity.getResources().getString(R.string.welcome_login, newClimber.getUsername()), Toast.LENGTH_SHORT).show();
+                        currentClimber = newClimber;
                         ProgressDialogUtils.closeLoadingDialog();
                         Intent settingsIntent = new Intent(activity.getBaseContext(), SettingsActivity.class);
                         // This login only completes when settings returns RESULT_OK, through
@@ -192,13 +192,13 @@ public class LoginManager {
         } else {
             ProgressDialogUtils.showLoadingDialog(activity);
             Log.d("LoginManager", "Getting new login information");
-            task.addOnCompleteListener(task1 -> {
+            task.addOnCompleteListener(finishedTask -> {
                 try {
                     Log.d("LoginManager", "Got it!!");
                     // The dialog is closed before the result is read, so it also closes when
                     // getResult throws.
                     ProgressDialogUtils.closeLoadingDialog();
-                    account = task1.getResult(ApiException.class);
+                    account = finishedTask.getResult(ApiException.class);
                 } catch (ApiException apiException) {
                     // Silent sign-in failed; the stored account is left unchanged
                 }

@@ -28,7 +28,7 @@ public class DrawUtils {
         int radio = circulo.getRadio();
         int indice = circulo.getOrder();
 
-        // The stroke style draws only the ring and its spokes. paint2 keeps the default fill
+        // The stroke style draws only the ring and its spokes. textPaint keeps the default fill
         // style, so the order numbers come out solid.
         Paint paint = new Paint();// brocha
         paint.setStyle(Paint.Style.STROKE); // Para que al rellenar no tape todo el canvas
@@ -36,8 +36,8 @@ public class DrawUtils {
         paint.setStrokeWidth(6); // como sería el grueso del lápiz
         paint.setTextSize(18);
 
-        Paint paint2 = new Paint();
-        paint2.setTextSize(24);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(24);
 
         // Holds with no case below draw nothing, and a null hold makes the switch throw
         // NullPointerException.
@@ -50,8 +50,8 @@ public class DrawUtils {
                 // ignore showCircuitNumber. The baseline sits one radius right of and above the
                 // centre, at the circle's upper right.
                 if (showCircuitNumber) {
-                    paint2.setColor(Color.RED);
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    textPaint.setColor(Color.RED);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case START_RED:
@@ -78,22 +78,22 @@ public class DrawUtils {
                 break;
             case LEFT_RED:
                 paint.setColor(Color.RED);
-                paint2.setColor(Color.RED);
+                textPaint.setColor(Color.RED);
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
                 // A single spoke runs from the centre to the left edge of the ring.
                 canvas.drawLine(canvas.getWidth()*x - radio, canvas.getHeight()*y, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 if (showCircuitNumber) {
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case RIGHT_RED:
-                paint2.setColor(Color.RED);
+                textPaint.setColor(Color.RED);
                 paint.setColor(Color.RED);
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
                 // A single spoke runs from the centre to the right edge of the ring.
                 canvas.drawLine(canvas.getWidth()*x + radio, canvas.getHeight()*y, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 if (showCircuitNumber) {
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case FOOT_RED:
@@ -104,45 +104,45 @@ public class DrawUtils {
                 break;
             case NORMAL_BLUE:
                 paint.setColor(Color.BLUE);
-                paint2.setColor(Color.BLUE);
+                textPaint.setColor(Color.BLUE);
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
                 if (showCircuitNumber) {
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case START_BLUE:
                 paint.setColor(Color.BLUE);
                 // This uses the same geometry as START_RED and TOP_RED; only the colour differs.
-                float cosenoStart2 = (float) Math.cos(Math.toRadians(235));
-                float senoStart2 = (float) Math.sin(Math.toRadians(235));
+                float cosenoStartBlue = (float) Math.cos(Math.toRadians(235));
+                float senoStartBlue = (float) Math.sin(Math.toRadians(235));
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
-                canvas.drawLine(canvas.getWidth()*x + cosenoStart2 * radio, canvas.getHeight()*y - senoStart2 * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
-                canvas.drawLine(canvas.getWidth()*x - cosenoStart2 * radio, canvas.getHeight()*y - senoStart2 * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
+                canvas.drawLine(canvas.getWidth()*x + cosenoStartBlue * radio, canvas.getHeight()*y - senoStartBlue * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
+                canvas.drawLine(canvas.getWidth()*x - cosenoStartBlue * radio, canvas.getHeight()*y - senoStartBlue * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 break;
             case TOP_BLUE:
                 paint.setColor(Color.BLUE);
-                float cosenoTop2 = (float) Math.cos(Math.toRadians(235));
-                float senoTop2 = (float) Math.sin(Math.toRadians(235));
+                float cosenoTopBlue = (float) Math.cos(Math.toRadians(235));
+                float senoTopBlue = (float) Math.sin(Math.toRadians(235));
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
-                canvas.drawLine(canvas.getWidth()*x + cosenoTop2 * radio, canvas.getHeight()*y + senoTop2 * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
-                canvas.drawLine(canvas.getWidth()*x - cosenoTop2 * radio, canvas.getHeight()*y + senoTop2 * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
+                canvas.drawLine(canvas.getWidth()*x + cosenoTopBlue * radio, canvas.getHeight()*y + senoTopBlue * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
+                canvas.drawLine(canvas.getWidth()*x - cosenoTopBlue * radio, canvas.getHeight()*y + senoTopBlue * radio, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 break;
             case LEFT_BLUE:
                 paint.setColor(Color.BLUE);
-                paint2.setColor(Color.BLUE);
+                textPaint.setColor(Color.BLUE);
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
                 canvas.drawLine(canvas.getWidth()*x - radio, canvas.getHeight()*y, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 if (showCircuitNumber) {
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case RIGHT_BLUE:
                 paint.setColor(Color.BLUE);
-                paint2.setColor(Color.BLUE);
+                textPaint.setColor(Color.BLUE);
                 canvas.drawCircle(canvas.getWidth()*x, canvas.getHeight()*y, radio, paint);
                 canvas.drawLine(canvas.getWidth()*x + radio, canvas.getHeight()*y, canvas.getWidth()*x, canvas.getHeight()*y, paint);
                 if (showCircuitNumber) {
-                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , paint2);
+                    canvas.drawText(Integer.toString(indice), canvas.getWidth()*x + radio, canvas.getHeight()*y - radio , textPaint);
                 }
                 break;
             case FOOT_BLUE:

@@ -49,8 +49,8 @@ public class GradeUtils {
 
     private String[] getArray(Context context, AppLocale appLocale, int arrayId) {
         Configuration configuration = getConfiguration(context, appLocale);
-        Context context2 = context.createConfigurationContext(configuration);
-        return context2.getResources().getStringArray(arrayId);
+        Context localizedContext = context.createConfigurationContext(configuration);
+        return localizedContext.getResources().getStringArray(arrayId);
     }
 
     private Configuration getConfiguration(Context context, AppLocale appLocale) {

@@ -130,9 +130,9 @@ public class ClimberDetailActivity extends LogableActivity {
         MenuItem bouldercollections = menu.findItem(R.id.bouldercollection);
         bouldercollections.setVisible(false);
 
-        MenuItem test = menu.findItem(R.id.settings);
+        MenuItem settings = menu.findItem(R.id.settings);
         // Settings stays in the menu but is kept in the overflow.
-        test.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -296,9 +296,9 @@ public class ClimberDetailActivity extends LogableActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Works because instantiateItem returns the page view as its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
 

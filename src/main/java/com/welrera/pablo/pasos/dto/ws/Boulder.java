@@ -17,7 +17,7 @@ public class Boulder implements Serializable, Comparable<Boulder>{
 
     @SerializedName("roomid")
     @Expose
-    private String roomnid;
+    private String roomid;
 
     @SerializedName("problemname")
     @Expose
@@ -143,15 +143,12 @@ public class Boulder implements Serializable, Comparable<Boulder>{
         this.problemname = problemname;
     }
 
-    /**
-     * The JSON key "roomid" maps to the field roomnid.
-     */
     public String getRoomid() {
-        return roomnid;
+        return roomid;
     }
 
-    public void setRoomid(String roomname) {
-        this.roomnid = roomname;
+    public void setRoomid(String roomid) {
+        this.roomid = roomid;
     }
 
     public Bitmap getImageBitmap() {
