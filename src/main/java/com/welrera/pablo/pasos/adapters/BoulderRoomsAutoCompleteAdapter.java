@@ -59,8 +59,7 @@ public class BoulderRoomsAutoCompleteAdapter extends ArrayAdapter<BoulderRoom> {
     private Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((BoulderRoom) resultValue).getRoomname();
-            return str;
+            return ((BoulderRoom) resultValue).getRoomname();
         }
 
         @Override

@@ -170,7 +170,6 @@ public class BoulderDetailActivity extends LogableActivity {
         listenerFav = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton v, boolean on) {
-                LoginManager.getInstance().getCurrentClimber();
                 if (on) {
                     // The star and the count change only after a successful response. The count
                     // comes from the "numfavs" field of the response, and if that field cannot be
@@ -607,7 +606,7 @@ public class BoulderDetailActivity extends LogableActivity {
                 ShareHelper.shareBoulderProblem(this, boulderId);
                 return true;
             default:
-                return super.onOptionsItemSelected(item) || false;
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -90,7 +90,6 @@ public class BoulderListActivity extends LogableActivity {
 		
 		
 		Intent linkIntent = getIntent();
-		linkIntent.getAction();
 		Uri data = linkIntent.getData();
 		// This is cleared before parsing so that a launch without link data always falls back to
 		// the default room.

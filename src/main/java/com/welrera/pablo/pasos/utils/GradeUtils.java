@@ -43,8 +43,7 @@ public class GradeUtils {
     public int getSizeNumGrades() {
         // This takes the en array as the reference and assumes every locale has the same number of
         // numeric grades.
-        int size = mapGradeNumbers.get(AppLocale.en).length;
-        return size;
+        return mapGradeNumbers.get(AppLocale.en).length;
     }
 
     private String[] getArray(Context context, AppLocale appLocale, int arrayId) {

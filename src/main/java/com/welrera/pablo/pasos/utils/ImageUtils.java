@@ -62,7 +62,6 @@ public class ImageUtils {
 	 * example, 4000x3000 at 1000 gives 1000x750. Smaller images are scaled up.
 	 */
 	private static Bitmap resizeImage(Bitmap bitmap, int maxSizeSmallestSide) {
-		Bitmap output;
 		int nuevoAncho, nuevoAlto;
 		
 		int ancho = bitmap.getWidth();
@@ -81,9 +80,7 @@ public class ImageUtils {
 			nuevoAlto = -1;
 		}
 		
-		output = Bitmap.createScaledBitmap(bitmap, nuevoAncho, nuevoAlto, false);
-		
-		return output;
+		return Bitmap.createScaledBitmap(bitmap, nuevoAncho, nuevoAlto, false);
 	}
 	
 	/**

@@ -63,12 +63,10 @@ public class Utils {
 	public static String convertStringToUTF8(String str) {
 	    // Each UTF-8 byte becomes one ISO-8859-1 character, so "ñ" turns into two characters. The
 	    // result is null only on UnsupportedEncodingException; a null str throws.
-	    String out = null;
 	    try {
-	        out = new String(str.getBytes("UTF-8"), "ISO-8859-1");
+	        return new String(str.getBytes("UTF-8"), "ISO-8859-1");
 	    } catch (UnsupportedEncodingException e) {
 	        return null;
 	    }
-		return out;
 	}
 }
