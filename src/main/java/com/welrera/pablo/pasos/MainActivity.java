@@ -472,9 +472,8 @@ public class MainActivity extends LogableActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 5859 is the permission request for saving. As in the menu, position 0 saves an empty
-        // grade.
-        if (requestCode == 5859) {
+        // The permission request for saving. As in the menu, position 0 saves an empty grade.
+        if (requestCode == BoulderProblemSaver.REQUEST_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 BoulderProblemSaver.saveToInternalStorage(this, photoViewcirculosManager.getFotoRetocada(), editBoulderName.getText().toString(),  spinnerGrade.getSelectedItemPosition() != 0 ? spinnerGrade.getSelectedItem().toString() : "");
             }
