@@ -1,4 +1,4 @@
-// Plain stand-in for Google Play Billing' purchase, for running the app under Robolectric.
+// Plain stand-in for Google Play Billing's purchase, for running the app under Robolectric.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Plain stand-in for Google Play Billing' purchases query, for running the app under Robolectric.
+// Plain stand-in for Google Play Billing's purchases query, for running the app under Robolectric.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

@@ -1,4 +1,4 @@
-// Plain stand-in for Google Play Billing' product details query, for running the app under Robolectric.
+// Plain stand-in for Google Play Billing's product details query, for running the app under Robolectric.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
