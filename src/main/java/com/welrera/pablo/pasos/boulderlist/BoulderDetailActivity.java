@@ -73,7 +73,6 @@ public class BoulderDetailActivity extends LogableActivity {
     private Spinner spinnerTries;
     private CheckBox buttonClimbed, buttonInvalid;
 
-    private Menu menu;
     private String boulderId;
     private String[] boulderIds;
     private int position;
@@ -656,8 +655,6 @@ public class BoulderDetailActivity extends LogableActivity {
                 editBoulder.setVisible(false);
             }
         }
-        this.menu = menu;
-
         return super.onCreateOptionsMenu(menu);
     }
 
