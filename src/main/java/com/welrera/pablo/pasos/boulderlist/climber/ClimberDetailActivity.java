@@ -213,9 +213,7 @@ public class ClimberDetailActivity extends LogableActivity {
             Climber current = LoginManager.getInstance().getCurrentClimber();
             if(current != null) {
                 ProgressDialogUtils.showLoadingDialog(ClimberDetailActivity.this);
-                String currentClimberId = current.getId();
-
-                pasosWSConnector.getClimbsClimber(climberId, currentClimberId, new GetCallBack<List<Boulder>>() {
+                pasosWSConnector.getClimbsClimber(climberId, current.getId(), new GetCallBack<List<Boulder>>() {
                     @Override
                     public void execute(List<Boulder> climbs) {
                         if(climbs != null) {
